@@ -116,8 +116,7 @@ public class RealtimeSubway extends FragmentActivity implements
 
 		// A saved favorites file opens the favorites tab (0); without one the search tab (1) is
 		// shown first.
-		File file = new File("/data/data/" + getPackageName() + "/files/"
-				+ file_name);
+		File file = new File(getFilesDir(), file_name);
 
 		if (file.exists()) {
 

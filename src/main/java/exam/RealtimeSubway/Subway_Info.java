@@ -467,6 +467,7 @@ public class Subway_Info extends Activity {
 
 				if (LTC_Contents != null) {
 
+					text_Next = (TextView) v.findViewById(R.id.toptext);
 					text_Finish = (TextView) v.findViewById(R.id.toptext2);
 					text_When = (TextView) v.findViewById(R.id.bottomtext);
 

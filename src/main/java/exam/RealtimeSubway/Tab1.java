@@ -78,7 +78,7 @@ public class Tab1 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        File file = new File("/data/data/" + getActivity().getPackageName() + "/files/" + file_name);
+        File file = new File(getActivity().getFilesDir(), file_name);
         pref = getActivity().getSharedPreferences("Preferece", 0);
         background_color = pref.getInt("background_color",1);
 
@@ -257,7 +257,7 @@ public class Tab1 extends Fragment {
 
                             // No favorites left: remove the file and flag the list for refresh
                             if(exist_same==false) {
-                                File new_file = new File("/data/data/" + getActivity().getPackageName() + "/files/"+file_name);
+                                File new_file = new File(getActivity().getFilesDir(), file_name);
                                 new_file.delete();
 
                                 pref = getActivity().getSharedPreferences("Preferece", 0);

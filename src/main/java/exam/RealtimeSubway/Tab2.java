@@ -203,6 +203,7 @@ public class Tab2 extends Fragment {
                     String line_version;
                     while (true) {
                         line_version = br_version.readLine();
+                        if (line_version == null) break;
                         if (line_version.length() < 3 || line_version.substring(0, 2).equals("//"))
                             continue;
                         if (line_version.substring(0, 7).equals("Version")) {
