@@ -93,7 +93,7 @@ public abstract class AppTest {
 	/** Starts the launcher, answers its splash with the splash's own result, and waits for the notice check. */
 	RealtimeSubway startApp() throws Exception {
 		RealtimeSubway main = Robolectric.buildActivity(RealtimeSubway.class).setup().get();
-		Intent splashIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		Intent splashIntent = shadowOf(main).getNextStartedActivity();
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup();
 		shadowOf(main).receiveResult(splashIntent, shadowOf(splash.get()).getResultCode(),
 				shadowOf(splash.get()).getResultIntent());

@@ -11,6 +11,7 @@ import android.graphics.Color;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 public class StartTest extends AppTest {
 
@@ -27,7 +28,9 @@ public class StartTest extends AppTest {
 	@Test
 	public void splashReturnsOkWithTheChosenBackground() throws Exception {
 		RealtimeSubway main = Robolectric.buildActivity(RealtimeSubway.class).setup().get();
-		Intent splashIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(RealtimeSubway.Splash_END, started.requestCode);
+		Intent splashIntent = started.intent;
 		assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
 
 		SplashActivity white = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
