@@ -256,20 +256,19 @@ public class Subway_Info extends Activity {
 			NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			// getNetworkInfo can return null, for example on a device without a mobile radio; that
-			// exception and any failed cast of the toast view end in the empty catch, and no toast
-			// is shown.
+			// exception ends in the empty catch, and no toast is shown. A text toast of a newer
+			// target has no view to style: the toast is shown first, and that failure ends there too.
 			try {
 				if (!mobile.isConnected() && !wifi.isConnected()) {
 					Toast toast = Toast.makeText(Subway_Info.this, "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
 
 					LinearLayout layout = (LinearLayout) toast.getView();
 					TextView v = (TextView) layout.getChildAt(0);
 
 					v.setTextSize(20);
 					v.setTextColor(Color.parseColor("#FFFFFF"));
-
-					toast.show();
 				}
 			} catch (Exception e) {
 			}
