@@ -70,6 +70,12 @@ public abstract class AppTest {
 		return Files.exists(p) ? new String(Files.readAllBytes(p), "UTF-8") : "";
 	}
 
+	/** A file of the app's own files folder, or null. */
+	static String file(String name) throws Exception {
+		File f = new File(app().getFilesDir(), name);
+		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
+	}
+
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -134,6 +140,17 @@ public abstract class AppTest {
 	static Intent tap(Activity main, ListView list, String station) {
 		shadowOf(list).performItemClick(rows(list).indexOf(station));
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Starts the app and opens the arrival screen of a station tapped in the search tab. */
+	Subway_Info station(String name) throws Exception {
+		RealtimeSubway main = startApp();
+		return open(Subway_Info.class, tap(main, search(main).listview, name));
+	}
+
+	static void chooseTab(RealtimeSubway main, int position) {
+		main.getActionBar().selectTab(main.getActionBar().getTabAt(position));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	<T extends Activity> T open(Class<T> type, Intent intent) {

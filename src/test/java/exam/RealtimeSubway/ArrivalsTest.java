@@ -1,7 +1,6 @@
 package exam.RealtimeSubway;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,11 +29,6 @@ public class ArrivalsTest extends AppTest {
 	static final String ARRIVALS = "1002000222\t1002\tl1\t성수행\t전역 도착\n"
 			+ "1002000222\t1002\tr1\t신도림행\t3분 후 (역삼)\n"
 			+ "1002000221\t1002\tl1\t성수행\t역삼 도착\n";
-
-	Subway_Info station(String name) throws Exception {
-		RealtimeSubway main = startApp();
-		return open(Subway_Info.class, tap(main, search(main).listview, name));
-	}
 
 	/** Each row's three texts, joined by '|'. */
 	static List<String> shown(ListView list) {

@@ -89,8 +89,8 @@ public class ServerJobsTest extends AppTest {
 		Tab2 tab = search(startApp());
 		assertEquals(java.util.Arrays.asList("성수"), rows(tab.listview));
 		assertEquals(2, pref().getInt("DB_version", 0));
-		assertEquals("// none\n", StationsTest.file("subway_naver.txt"));
-		assertEquals("1002000211=성수=2호선=1002\n", StationsTest.file("subway_link_info.txt"));
+		assertEquals("// none\n", file("subway_naver.txt"));
+		assertEquals("1002000211=성수=2호선=1002\n", file("subway_link_info.txt"));
 
 		serve("subway_DB.txt", "뚝섬\t1002000210\t2호선\t1002\t0\n", "UTF-8");
 		tab = search(startApp());

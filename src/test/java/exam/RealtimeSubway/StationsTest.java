@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -28,16 +26,6 @@ public class StationsTest extends AppTest {
 
 	static String raw(int id) {
 		return new Scanner(app().getResources().openRawResource(id), "UTF-8").useDelimiter("\\A").next();
-	}
-
-	static String file(String name) throws Exception {
-		File f = new File(app().getFilesDir(), name);
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : null;
-	}
-
-	static void chooseTab(RealtimeSubway main, int position) {
-		main.getActionBar().selectTab(main.getActionBar().getTabAt(position));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** Long-presses a station and takes the single entry of its menu. */
