@@ -1,5 +1,6 @@
 package exam.RealtimeSubway;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,15 @@ public abstract class AppTest {
 	static void chooseTab(RealtimeSubway main, int position) {
 		main.getActionBar().selectTab(main.getActionBar().getTabAt(position));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The intent opens Subway_Info with these five extras. */
+	static void assertStation(Intent open, String... extras) {
+		assertEquals(Subway_Info.class.getName(), open.getComponent().getClassName());
+		String[] names = { "StationName", "StationNo", "LineName", "LineNo", "TimeTable" };
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(extras[i], open.getStringExtra(names[i]));
+		}
 	}
 
 	<T extends Activity> T open(Class<T> type, Intent intent) {

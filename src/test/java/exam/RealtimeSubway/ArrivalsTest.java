@@ -93,12 +93,7 @@ public class ArrivalsTest extends AppTest {
 
 		shadowOf(next).clickOnItem(1);
 		Intent open = shadowOf(info).getNextStartedActivity();
-		assertEquals(Subway_Info.class.getName(), open.getComponent().getClassName());
-		assertEquals("교대", open.getStringExtra("StationName"));
-		assertEquals("1002000223", open.getStringExtra("StationNo"));
-		assertEquals("2호선", open.getStringExtra("LineName"));
-		assertEquals("1002", open.getStringExtra("LineNo"));
-		assertEquals("https://subway-notice.example/notice/timetable_1002000223.html", open.getStringExtra("TimeTable"));
+		assertStation(open, "교대", "1002000223", "2호선", "1002", "https://subway-notice.example/notice/timetable_1002000223.html");
 		Subway_Info neighbour = open(Subway_Info.class, open);
 		arrivals(neighbour);
 		assertEquals(Arrays.asList("교대역|2호선"), shown(neighbour.LV_Title));

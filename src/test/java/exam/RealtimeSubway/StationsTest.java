@@ -131,11 +131,6 @@ public class StationsTest extends AppTest {
 
 		pref().edit().putInt("is_updated", 1).commit();
 		Intent open = tap(main, tab.listview, "강남");
-		assertEquals(Subway_Info.class.getName(), open.getComponent().getClassName());
-		assertEquals("강남", open.getStringExtra("StationName"));
-		assertEquals("1002000222", open.getStringExtra("StationNo"));
-		assertEquals("2호선", open.getStringExtra("LineName"));
-		assertEquals("1002", open.getStringExtra("LineNo"));
-		assertEquals("https://subway-notice.example/notice/timetable_1002000222.html", open.getStringExtra("TimeTable"));
+		assertStation(open, "강남", "1002000222", "2호선", "1002", "https://subway-notice.example/notice/timetable_1002000222.html");
 	}
 }
