@@ -41,9 +41,7 @@ public class TimeTable_Web extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// A station of the naver file opens this screen again whenever its arrival screen
 			// comes back to the front, so Back leaves that screen as well.
-			if (Subway_Info._Subway_Info != null) {
-				Subway_Info._Subway_Info.finish();
-			}
+			Subway_Info._Subway_Info.finish();
 			finish();
 			return true;
 		}
