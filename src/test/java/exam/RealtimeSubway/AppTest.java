@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +107,13 @@ public abstract class AppTest {
 				shadowOf(splash.get()).getResultIntent());
 		waitFor(() -> main.pd != null && !main.pd.isShowing());
 		return main;
+	}
+
+	/** Presses a dialog's positive button and returns the address it opened. */
+	static String click(Activity main, AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(main).getNextStartedActivity().getDataString();
 	}
 
 	@SuppressWarnings("unchecked")

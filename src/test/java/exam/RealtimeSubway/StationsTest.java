@@ -125,9 +125,7 @@ public class StationsTest extends AppTest {
 		assertNull(tap(main, tab.listview, "강남"));
 		AlertDialog gate = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(gate).getMessage().toString().contains("업데이트"));
-		gate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("market://details?id=exam.RealtimeSubway", shadowOf(main).getNextStartedActivity().getDataString());
+		assertEquals("market://details?id=exam.RealtimeSubway", click(main, gate));
 
 		pref().edit().putInt("is_updated", 1).commit();
 		Intent open = tap(main, tab.listview, "강남");
