@@ -316,10 +316,11 @@ public class RealtimeSubway extends FragmentActivity implements
 		// Defaults written before the fetch, so they stay in effect if it fails.
 		editor.putInt("is_updated", 1);
 		editor.putInt("show_ad", 1);
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(
 					"https://app-server.example/notice/notice_subway.txt");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
 			if (conn != null) {
 				// Bounds only the connect phase at 3 seconds, not the read.
@@ -417,6 +418,10 @@ public class RealtimeSubway extends FragmentActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		editor.commit();
 		
@@ -444,6 +449,7 @@ public class RealtimeSubway extends FragmentActivity implements
 				InputStream inputStream = connection.getInputStream();
 	
 				Source source = new Source( new InputStreamReader(inputStream, "UTF-8"));
+				inputStream.close();
 				source.fullSequentialParse();
 	
 				List<Element> result=source.getAllElements("td");
@@ -469,6 +475,7 @@ public class RealtimeSubway extends FragmentActivity implements
 
 			// Reading the response code is what sends the request; the body is not read.
 			conn.getResponseCode();
+			conn.disconnect();
 		}
 				
 			}}

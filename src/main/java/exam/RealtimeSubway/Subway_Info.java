@@ -255,11 +255,11 @@ public class Subway_Info extends Activity {
 			NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			// getNetworkInfo can return null, for example on a device without a mobile radio; that
-			// exception ends in the empty catch, and no toast is shown. A text toast of a newer
-			// target has no view to style: the toast is shown first, and that failure ends there too.
+			// getNetworkInfo returns null for a type the device lacks, such as a mobile radio; such
+			// a type counts as not connected. A text toast of a newer target has no view to style:
+			// the toast is shown first, and that failure ends in the empty catch.
 			try {
-				if (!mobile.isConnected() && !wifi.isConnected()) {
+				if ((mobile == null || !mobile.isConnected()) && (wifi == null || !wifi.isConnected())) {
 					Toast toast = Toast.makeText(Subway_Info.this, "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -549,9 +549,8 @@ public class Subway_Info extends Activity {
 						public void onClick(DialogInterface di, int position) {
 							String[] nextlist;
 
-							// Only positions 0 to 2 open a station; a later position just closes
-							// the dialog. Each chosen entry needs at least four '='-separated
-							// fields.
+							// Each position opens its station. Each chosen entry needs at least
+							// four '='-separated fields.
 							switch (position) {
 							case 0: // 0번째 항목 선택시 처리문
 								nextlist = new String[myItems[0].split("=").length];
@@ -598,14 +597,14 @@ public class Subway_Info extends Activity {
 								startActivity(intent_2);
 								break;
 
-							case 2: // 2번째 항목 선택시 처리문
+							default: // 2번째 이후 항목 선택시 처리문
 
-								nextlist = new String[myItems[2].split("=").length];
+								nextlist = new String[myItems[position].split("=").length];
 
-								nextlist[0] = myItems[2].split("=")[0];
-								nextlist[1] = myItems[2].split("=")[1];
-								nextlist[2] = myItems[2].split("=")[2];
-								nextlist[3] = myItems[2].split("=")[3];
+								nextlist[0] = myItems[position].split("=")[0];
+								nextlist[1] = myItems[position].split("=")[1];
+								nextlist[2] = myItems[position].split("=")[2];
+								nextlist[3] = myItems[position].split("=")[3];
 
 								Intent intent_3 = new Intent(Subway_Info.this,
 										Subway_Info.class);
@@ -640,9 +639,8 @@ public class Subway_Info extends Activity {
 	List<String> Link_Station_Extract(int on) {
 		List<String> next = new ArrayList<String>();
 
-		try {
+		try (FileInputStream fis = openFileInput(file_name3)) {
 
-			FileInputStream fis = openFileInput(file_name3);
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader bufReader = new BufferedReader(isr);
 			String line = "";
@@ -693,9 +691,8 @@ public class Subway_Info extends Activity {
 	 */
 	public String Extract_TimeTable(String StationNo) {
 
-		try {
+		try (FileInputStream fis = openFileInput("subway_database.txt")) {
 
-			FileInputStream fis = openFileInput("subway_database.txt");
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader bufReader = new BufferedReader(isr);
 
@@ -898,7 +895,7 @@ public class Subway_Info extends Activity {
 	    /**
 	     * The key store starts empty through load(null, null) and holds just the given certificate
 	     * under alias "ca", so the trust managers built from it accept chains to that certificate.
-	     * The stream is read here but not closed.
+	     * The stream is read and closed here.
 	     */
 	    public static javax.net.ssl.SSLContext getSSLContext(InputStream cert) throws Exception {
 
@@ -906,6 +903,7 @@ public class Subway_Info extends Activity {
 	        java.security.cert.CertificateFactory certificateFactory =
 	                java.security.cert.CertificateFactory.getInstance("X.509");
 	        java.security.cert.Certificate certificate = certificateFactory.generateCertificate(cert);
+	        cert.close();
 
 	        // KeyStore 생성 및 설정
 	        java.security.KeyStore keyStore = java.security.KeyStore.getInstance(java.security.KeyStore.getDefaultType());
@@ -926,13 +924,14 @@ public class Subway_Info extends Activity {
 	}
  
 	/**
-	 * Runs on the polling thread and rebuilds both lists from scratch on each pass. A station
+	 * Runs on the polling thread and builds both lists anew on each pass, so the lists on screen
+	 * stay unchanged until handleMessage attaches the new adapters. A station
 	 * found in the naver file opens TimeTable_Web instead of requesting arrivals. Otherwise the
 	 * arrival service is queried, and if that adds no rows, one "no arrival" row is shown.
 	 */
 	public void SHOW_SUBWAY_ARRIVE() {
-		subway_info_title.clear();
-		subway_info_list.clear();
+		subway_info_title = new ArrayList<List_Title_Contents3>();
+		subway_info_list = new ArrayList<List_Where_When>();
 
 		LTC_Title = new List_Title_Contents3(StationName + "역", StationNo,
 				LineName, LineNo, TimeTable);
@@ -944,9 +943,8 @@ public class Subway_Info extends Activity {
 		int flag = 0;
 		String NextStationNo;
 		
-		try {
-						
-			FileInputStream fis = openFileInput(file_name2);
+		try (FileInputStream fis = openFileInput(file_name2)) {
+
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader bufReader = new BufferedReader(isr);
 

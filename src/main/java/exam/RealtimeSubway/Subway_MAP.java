@@ -11,8 +11,8 @@ import android.os.Bundle;
 import java.util.List;
 
 /**
- * Opens the first installed app from pkNAME, in list order. If none is installed, it opens a store
- * page instead.
+ * Opens the first installed app from pkNAME that can be launched, in list order. If there is none,
+ * it opens a store page instead.
  */
 public class Subway_MAP extends Activity {
 
@@ -45,7 +45,7 @@ public class Subway_MAP extends Activity {
 		
 		for(pk_index=0;pk_index<pkNAME.length;pk_index++){
 			for (ApplicationInfo applicationinfo : listPackageInfo) {
-				if (applicationinfo.packageName.equals(pkNAME[pk_index])) {
+				if (applicationinfo.packageName.equals(pkNAME[pk_index]) && pm.getLaunchIntentForPackage(pkNAME[pk_index]) != null) {
 				
 					is_subwayAPP_exist=1;
 					break;

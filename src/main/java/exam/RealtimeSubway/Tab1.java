@@ -129,8 +129,7 @@ public class Tab1 extends Fragment {
     }
 
     public String Extract_TimeTable(String temp_StationNo) {
-        try {
-            FileInputStream fis = Tab1.this.getActivity().openFileInput("subway_database.txt");
+        try (FileInputStream fis = Tab1.this.getActivity().openFileInput("subway_database.txt")) {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
             String line = null;
@@ -161,8 +160,7 @@ public class Tab1 extends Fragment {
     public void SHOW_FAVORITE_LIST() {
         favoriteList.clear();
 
-        try {
-            FileInputStream fis = Tab1.this.getActivity().openFileInput(file_name);
+        try (FileInputStream fis = Tab1.this.getActivity().openFileInput(file_name)) {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
             String line = null;
@@ -213,8 +211,7 @@ public class Tab1 extends Fragment {
                         case 0:
                             // Rewrite the favorites file without the selected station
                             String new_line="";
-                            try {
-                                FileInputStream fis = Tab1.this.getActivity().openFileInput(file_name);
+                            try (FileInputStream fis = Tab1.this.getActivity().openFileInput(file_name)) {
 
                                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"));
                                 String line = null;
@@ -341,6 +338,7 @@ public class Tab1 extends Fragment {
                             Document doc = dBuilder.parse(bis);
                             itemList = doc.getElementsByTagName("itemList");
                         } catch (Exception e) {
+                            throw e;
                         }
 
                         for (int i = 0; i < itemList.getLength(); i++) {
@@ -350,53 +348,39 @@ public class Tab1 extends Fragment {
                                 address = eElement.getElementsByTagName("adres").item(0).getTextContent();
                                 phoneNo = eElement.getElementsByTagName("telNo").item(0).getTextContent();
 
-                                new Thread(new Runnable() {
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Looper.prepare();
-                                        new Handler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                SpannableString addressText = new SpannableString("\n"+favoriteList.get(position[0]).getStationName()+"역 ("+favoriteList.get(position[0]).getLineName()+")\n\n==============\n\n"+address+"\n\n☎ "+phoneNo+"\n");
-                                                Linkify.addLinks(addressText, Linkify.PHONE_NUMBERS);
+                                        SpannableString addressText = new SpannableString("\n"+favoriteList.get(position[0]).getStationName()+"역 ("+favoriteList.get(position[0]).getLineName()+")\n\n==============\n\n"+address+"\n\n☎ "+phoneNo+"\n");
+                                        Linkify.addLinks(addressText, Linkify.PHONE_NUMBERS);
 
-                                                AlertDialog dialog = new AlertDialog.Builder(Tab1.this.getActivity())
-                                                        .setPositiveButton(android.R.string.ok, null)
-                                                        .setMessage(addressText)
-                                                        .create();
-                                                dialog.show();
-                                                ((TextView)dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
-                                            }
-                                        }, 100);
-                                        Looper.loop();
+                                        AlertDialog dialog = new AlertDialog.Builder(Tab1.this.getActivity())
+                                                .setPositiveButton(android.R.string.ok, null)
+                                                .setMessage(addressText)
+                                                .create();
+                                        dialog.show();
+                                        ((TextView)dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
                                     }
-                                }).start();
+                                }, 100);
                             }
                         }
                     }
                 }
                 urlConnection.disconnect();
             } catch (Exception e) {
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                toast = Toast.makeText(Tab1.this.getActivity(),
-                                        "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
-                                toast.setGravity(Gravity.CENTER, 0, 0);
-                                toastLayout = (LinearLayout) toast.getView();
-                                toastTV = (TextView) toastLayout.getChildAt(0);
-                                toastTV.setTextSize(20);
-                                toastTV.setTextColor(Color.parseColor("#FFFFFF"));
-                                toast.show();
-                            }
-                        }, 100);
-                        Looper.loop();
+                        toast = Toast.makeText(Tab1.this.getActivity(),
+                                "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toastLayout = (LinearLayout) toast.getView();
+                        toastTV = (TextView) toastLayout.getChildAt(0);
+                        toastTV.setTextSize(20);
+                        toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                        toast.show();
                     }
-                }).start();
+                }, 100);
             }
             return null;
         }
@@ -430,6 +414,7 @@ public class Tab1 extends Fragment {
                             Document doc = dBuilder.parse(bis);
                             itemList = doc.getElementsByTagName("itemList");
                         } catch (Exception e) {
+                            throw e;
                         }
 
                         for (int i = 0; i < itemList.getLength(); i++) {
@@ -448,26 +433,19 @@ public class Tab1 extends Fragment {
                 }
                 urlConnection.disconnect();
             } catch (Exception e) {
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Looper.prepare();
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                toast = Toast.makeText(Tab1.this.getActivity(),
-                                        "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
-                                toast.setGravity(Gravity.CENTER, 0, 0);
-                                toastLayout = (LinearLayout) toast.getView();
-                                toastTV = (TextView) toastLayout.getChildAt(0);
-                                toastTV.setTextSize(20);
-                                toastTV.setTextColor(Color.parseColor("#FFFFFF"));
-                                toast.show();
-                            }
-                        }, 100);
-                        Looper.loop();
+                        toast = Toast.makeText(Tab1.this.getActivity(),
+                                "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toastLayout = (LinearLayout) toast.getView();
+                        toastTV = (TextView) toastLayout.getChildAt(0);
+                        toastTV.setTextSize(20);
+                        toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                        toast.show();
                     }
-                }).start();
+                }, 100);
             }
             return null;
         }

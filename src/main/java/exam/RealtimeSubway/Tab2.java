@@ -264,6 +264,7 @@ public class Tab2 extends Fragment {
                 while ((line = br.readLine()) != null) {
                     finish_line_DB += line+"\n";
                 }
+                br.close();
                 read_db_success = true;
 
 
@@ -349,6 +350,7 @@ public class Tab2 extends Fragment {
                 while ((line = br.readLine()) != null) {
                     finish_line_naver += line+"\n";;
                 }
+                br.close();
                 read_naver_success=true;
             } catch (Exception e) {
                 read_naver_success=false;
@@ -429,6 +431,7 @@ public class Tab2 extends Fragment {
                 while ((line = br.readLine()) != null) {
                     finish_line_info += line+"\n";
                 }
+                br.close();
                 read_info_success = true;
             } catch (Exception e) {
                 read_info_success = false;
@@ -480,9 +483,8 @@ public class Tab2 extends Fragment {
 
         searchList.clear();
 
-        try {
+        try (FileInputStream fis = getActivity().openFileInput(file_name)) {
             String str = "";
-            FileInputStream fis = getActivity().openFileInput(file_name);
             InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
             BufferedReader bufferedReader = new BufferedReader(isr);
 
@@ -633,6 +635,7 @@ public class Tab2 extends Fragment {
                             itemList = doc.getElementsByTagName("itemList");
                         }
                         catch (Exception e) {
+                            throw e;
                         }
 
                         for (i = 0; i < itemList.getLength(); i++) {
@@ -643,54 +646,40 @@ public class Tab2 extends Fragment {
                                 phoneNo = elem.getElementsByTagName("telNo").item(0).getTextContent();
 
 
-                                new Thread(new Runnable() {
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
                                     public void run() {
-                                        Looper.prepare();
-                                        new Handler().postDelayed(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                final SpannableString mSpannableString=new SpannableString("\n"+tempList.get(position[0].intValue()).StationName+"역 (" + tempList.get(position[0].intValue()).LineName+")\n\n==============\n\n"+
-                                                        address+"\n\n☎ "+phoneNo+"\n");
-                                                Linkify.addLinks(mSpannableString, Linkify.PHONE_NUMBERS);
-                                                final AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                                                        .setPositiveButton(android.R.string.ok, null)
-                                                        .setMessage(mSpannableString)
-                                                        .create();
+                                        final SpannableString mSpannableString=new SpannableString("\n"+tempList.get(position[0].intValue()).StationName+"역 (" + tempList.get(position[0].intValue()).LineName+")\n\n==============\n\n"+
+                                                address+"\n\n☎ "+phoneNo+"\n");
+                                        Linkify.addLinks(mSpannableString, Linkify.PHONE_NUMBERS);
+                                        final AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                                                .setPositiveButton(android.R.string.ok, null)
+                                                .setMessage(mSpannableString)
+                                                .create();
 
-                                                dialog.show();
-                                                ((TextView)dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+                                        dialog.show();
+                                        ((TextView)dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
 
-                                            }
-                                        }, 100);
-                                        Looper.loop();
                                     }
-                                }).start();
+                                }, 100);
                             }
                         }
                     }
                 }
                 httpCon.disconnect();
             } catch (Exception e) {
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
                     public void run() {
-                        Looper.prepare();
-
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                toast = Toast.makeText(getActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
-                                toast.setGravity(Gravity.CENTER, Gravity.NO_GRAVITY, 0);
-                                toastLayout = (LinearLayout) toast.getView();
-                                toastTV = (TextView) toastLayout.getChildAt(0);
-                                toastTV.setTextSize(20);
-                                toastTV.setTextColor(Color.parseColor("#FFFFFF"));
-                                toast.show();
-                            }
-                        }, 100);
-                        Looper.loop();
-
+                        toast = Toast.makeText(getActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, Gravity.NO_GRAVITY, 0);
+                        toastLayout = (LinearLayout) toast.getView();
+                        toastTV = (TextView) toastLayout.getChildAt(0);
+                        toastTV.setTextSize(20);
+                        toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                        toast.show();
                     }
-                }).start();
+                }, 100);
             }
             return null;
         }
@@ -737,6 +726,7 @@ public class Tab2 extends Fragment {
 
                         }
                         catch (Exception e) {
+                            throw e;
                         }
 
 
@@ -756,26 +746,18 @@ public class Tab2 extends Fragment {
                 }
                 httpCon.disconnect();
             } catch (Exception e) {
-                new Thread(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
                     public void run() {
-                        Looper.prepare();
-
-                        new Handler().postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                toast = Toast.makeText(getActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
-                                toast.setGravity(Gravity.CENTER, Gravity.NO_GRAVITY, 0);
-                                toastLayout = (LinearLayout) toast.getView();
-                                toastTV = (TextView) toastLayout.getChildAt(0);
-                                toastTV.setTextSize(20);
-                                toastTV.setTextColor(Color.parseColor("#FFFFFF"));
-                                toast.show();
-                            }
-                        }, 100);
-                        Looper.loop();
-
+                        toast = Toast.makeText(getActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, Gravity.NO_GRAVITY, 0);
+                        toastLayout = (LinearLayout) toast.getView();
+                        toastTV = (TextView) toastLayout.getChildAt(0);
+                        toastTV.setTextSize(20);
+                        toastTV.setTextColor(Color.parseColor("#FFFFFF"));
+                        toast.show();
                     }
-                }).start();
+                }, 100);
             }
             return null;
         }

@@ -1,6 +1,7 @@
 package exam.RealtimeSubway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,9 +12,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +66,13 @@ public class ArrivalsTest extends AppTest {
 		assertEquals(Color.LTGRAY, ((ColorDrawable) info.findViewById(R.id.admobView).getBackground()).getColor());
 
 		serve("arrivals.txt", "1002000222\t1002\tl2\t내선순환\t곧 도착\n", "UTF-8");
+		// The next pass is built on the polling thread: until the main thread takes it, the list
+		// on screen keeps the rows it counted.
+		ListAdapter onScreen = info.LV_Contents.getAdapter();
+		for (long end = System.currentTimeMillis() + 15000; info.adapter_Contents == onScreen; Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
+		assertEquals(info.LV_Contents.getCount(), onScreen.getCount());
 		waitFor(() -> shown(info.LV_Contents).equals(Arrays.asList("|→ 내선순환|곧 도착")));
 	}
 
@@ -97,5 +108,19 @@ public class ArrivalsTest extends AppTest {
 		Subway_Info neighbour = open(Subway_Info.class, open);
 		arrivals(neighbour);
 		assertEquals(Arrays.asList("교대역|2호선"), shown(neighbour.LV_Title));
+	}
+
+	@Test
+	public void aStationOnTwoRunsOpensItsFourthNeighbour() throws Exception {
+		Subway_Info info = station("강남");
+		Files.write(new File(app().getFilesDir(), "subway_link_info.txt").toPath(), ("1002000221=역삼=2호선=1002\t1002000222=강남=2호선=1002\t1002000223=교대=2호선=1002\n"
+				+ "1003000341=남부터미널=3호선=1003\t1002000222=강남=2호선=1002\t1003000342=양재=3호선=1003\n").getBytes("UTF-8"));
+		info.findViewById(R.id.next_button).performClick();
+		AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("▼양재역", shadowOf(next).getItems()[3].toString());
+
+		shadowOf(next).clickOnItem(3);
+		assertStation(shadowOf(info).getNextStartedActivity(), "양재", "1003000342", "3호선", "1003",
+				"https://subway-notice.example/notice/timetable_1003000342.html");
 	}
 }
