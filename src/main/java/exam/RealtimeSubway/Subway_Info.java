@@ -75,8 +75,8 @@ public class Subway_Info extends Activity {
 	ListView LV_Contents;
 
 	ListAdapter_Title adapter_Title;
-	List_Title_Contents3 LTC_Title;
-	ArrayList<List_Title_Contents3> subway_info_title = new ArrayList<List_Title_Contents3>();
+	List_Title_Contents LTC_Title;
+	ArrayList<List_Title_Contents> subway_info_title = new ArrayList<List_Title_Contents>();
 
 	ListAdapter_Contents adapter_Contents;
 	List_Where_When LTC_Contents;
@@ -278,12 +278,12 @@ public class Subway_Info extends Activity {
 	/**
 	 * Adapter for the single title row.
 	 */
-	public class ListAdapter_Title extends ArrayAdapter<List_Title_Contents3> {
+	public class ListAdapter_Title extends ArrayAdapter<List_Title_Contents> {
 
-		private ArrayList<List_Title_Contents3> items;
+		private ArrayList<List_Title_Contents> items;
 
 		public ListAdapter_Title(Context context, int textViewResourceId,
-				ArrayList<List_Title_Contents3> items) {
+				ArrayList<List_Title_Contents> items) {
 			super(context, textViewResourceId, items);
 			this.items = items;
 
@@ -309,7 +309,7 @@ public class Subway_Info extends Activity {
 				}
 			});
 
-			List_Title_Contents3 LTC_Title = items.get(position);
+			List_Title_Contents LTC_Title = items.get(position);
 
 			if (LTC_Title != null) {
 
@@ -393,11 +393,11 @@ public class Subway_Info extends Activity {
 		}
 	}
 
-	class List_Title_Contents3 {
+	class List_Title_Contents {
 
 		private String StationName, StationNo, LineName, LineNo, TimeTable;
 
-		public List_Title_Contents3(String StationName, String StationNo,
+		public List_Title_Contents(String StationName, String StationNo,
 				String LineName, String LineNo, String TimeTable) {
 			this.StationName = StationName;
 			this.StationNo = StationNo;
@@ -930,10 +930,10 @@ public class Subway_Info extends Activity {
 	 * arrival service is queried, and if that adds no rows, one "no arrival" row is shown.
 	 */
 	public void SHOW_SUBWAY_ARRIVE() {
-		subway_info_title = new ArrayList<List_Title_Contents3>();
+		subway_info_title = new ArrayList<List_Title_Contents>();
 		subway_info_list = new ArrayList<List_Where_When>();
 
-		LTC_Title = new List_Title_Contents3(StationName + "역", StationNo,
+		LTC_Title = new List_Title_Contents(StationName + "역", StationNo,
 				LineName, LineNo, TimeTable);
 		subway_info_title.add(LTC_Title);
 

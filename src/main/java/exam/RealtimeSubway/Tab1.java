@@ -60,12 +60,12 @@ public class Tab1 extends Fragment {
     TextView text_LineName, text_StationName;
     NodeList itemList;
 
-    ArrayList<List_Title_Contents2> favoriteList = new ArrayList<List_Title_Contents2>();
+    ArrayList<List_Title_Contents> favoriteList = new ArrayList<List_Title_Contents>();
 
     String LineNo="";
     ListView listview;
     ListAdapter adapter;
-    List_Title_Contents2 temp_LTC;
+    List_Title_Contents temp_LTC;
 
     Context mContext;
     public Tab1(Context context) {
@@ -167,7 +167,7 @@ public class Tab1 extends Fragment {
 
             while ((line = reader.readLine()) != null) {
                 String[] temp = line.split("\t");
-                temp_LTC = new List_Title_Contents2(temp[0], temp[1], temp[2], temp[3], Extract_TimeTable(temp[1]));
+                temp_LTC = new List_Title_Contents(temp[0], temp[1], temp[2], temp[3], Extract_TimeTable(temp[1]));
                 favoriteList.add(temp_LTC);
             }
         }
@@ -452,7 +452,7 @@ public class Tab1 extends Fragment {
     }
 
     Animation anim;
-    class List_Title_Contents2
+    class List_Title_Contents
     {
         private String StationName;
         private String StationNo;
@@ -460,7 +460,7 @@ public class Tab1 extends Fragment {
         private String LineNo;
         private String TimeTable;
 
-        public List_Title_Contents2(String StationName, String StationNo, String LineName, String LineNo, String TimeTable) {
+        public List_Title_Contents(String StationName, String StationNo, String LineName, String LineNo, String TimeTable) {
             this.StationName = StationName;
             this.StationNo = StationNo;
             this.LineName = LineName;
@@ -475,11 +475,11 @@ public class Tab1 extends Fragment {
         public String getTimeTable() {return TimeTable;}
     }
 
-    public class ListAdapter extends ArrayAdapter<List_Title_Contents2> {
-        private ArrayList<List_Title_Contents2> items;
+    public class ListAdapter extends ArrayAdapter<List_Title_Contents> {
+        private ArrayList<List_Title_Contents> items;
 
         public ListAdapter(Context context, int textViewResourceId,
-                           ArrayList<List_Title_Contents2> items) {
+                           ArrayList<List_Title_Contents> items) {
             super(context, textViewResourceId, items);
             this.items = items;
         }
@@ -492,7 +492,7 @@ public class Tab1 extends Fragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.row_main, null);
             }
-            List_Title_Contents2 i = items.get(position);
+            List_Title_Contents i = items.get(position);
             if (i != null) {
                 text_StationName = (TextView) v.findViewById(R.id.toptext);
                 text_LineName = (TextView) v.findViewById(R.id.bottomtext);

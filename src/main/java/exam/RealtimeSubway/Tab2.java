@@ -906,13 +906,13 @@ public class Tab2 extends Fragment {
         private String LineNo;
         private String TimeTable;
 
-        public List_Title_Contents(String S,String T,String U, String V,String W) {
+        public List_Title_Contents(String StationName, String StationNo, String LineName, String LineNo, String TimeTable) {
             super();
-            StationName = S;
-            StationNo= T;
-            LineName = U;
-            LineNo = V;
-            TimeTable = W;
+            this.StationName = StationName;
+            this.StationNo = StationNo;
+            this.LineName = LineName;
+            this.LineNo = LineNo;
+            this.TimeTable = TimeTable;
 
         }
 

@@ -140,7 +140,7 @@ public abstract class AppTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
 			names.add(item instanceof Tab2.List_Title_Contents ? ((Tab2.List_Title_Contents) item).getStationName()
-					: ((Tab1.List_Title_Contents2) item).getStationName());
+					: ((Tab1.List_Title_Contents) item).getStationName());
 		}
 		return names;
 	}
