@@ -343,10 +343,10 @@ public class RealtimeSubway extends FragmentActivity implements
 							continue;
 						}
 
-						String[] tempVar = line.split(",");
+						String[] fields = line.split(",");
 						
-						if(tempVar[0].equals("show_ad")){
-							if(Integer.parseInt(tempVar[1])==1){
+						if(fields[0].equals("show_ad")){
+							if(Integer.parseInt(fields[1])==1){
 								editor.putInt("show_ad", 1);
 							}
 							else{
@@ -355,8 +355,8 @@ public class RealtimeSubway extends FragmentActivity implements
 							continue;
 						}
 						
-						else if(tempVar[0].equals("show_closed_ad")){
-							if(Integer.parseInt(tempVar[1])==1){
+						else if(fields[0].equals("show_closed_ad")){
+							if(Integer.parseInt(fields[1])==1){
 								show_closed_ad=1;
 							}
 							else{
@@ -366,45 +366,45 @@ public class RealtimeSubway extends FragmentActivity implements
 							continue;
 						}
 						
-						if (Integer.parseInt(tempVar[0]) == 0
-								&& Double.parseDouble(tempVar[1]) > version) {
+						if (Integer.parseInt(fields[0]) == 0
+								&& Double.parseDouble(fields[1]) > version) {
 							do_update = 1;
-							move_link = tempVar[2];
-							notice_contents = tempVar[3];
+							move_link = fields[2];
+							notice_contents = fields[3];
 							// Cleared only when a newer version is offered.
 							editor.putInt("is_updated", 0);
 							break;
 						}
 
-						if (Integer.parseInt(tempVar[0]) == 1) {
-							if (tempVar[1].equals("confirm")) {
+						if (Integer.parseInt(fields[0]) == 1) {
+							if (fields[1].equals("confirm")) {
 								do_confirm = 1;
-								notice_contents = tempVar[3];
+								notice_contents = fields[3];
 								break;
 							}
-							if (tempVar[1].equals("link")) {
+							if (fields[1].equals("link")) {
 								do_link = 1;
-								move_link = tempVar[2];
-								notice_contents = tempVar[3];
+								move_link = fields[2];
+								notice_contents = fields[3];
 							}
 							break;
 						}
 
-						if (Integer.parseInt(tempVar[0]) > notice) {
+						if (Integer.parseInt(fields[0]) > notice) {
 
-							if (tempVar[1].equals("confirm")) {
+							if (fields[1].equals("confirm")) {
 								do_confirm = 1;
-								notice_contents = tempVar[3];
+								notice_contents = fields[3];
 
-							} else if (tempVar[1].equals("link")) {
+							} else if (fields[1].equals("link")) {
 								do_link = 1;
-								move_link=tempVar[2];
-								notice_contents = tempVar[3];
+								move_link=fields[2];
+								notice_contents = fields[3];
 
 							}
 							// Storing N means this notice is not shown again; a later file needs a
 							// higher number.
-							editor.putInt("notice", Integer.parseInt(tempVar[0]));
+							editor.putInt("notice", Integer.parseInt(fields[0]));
 							break;
 						}
 

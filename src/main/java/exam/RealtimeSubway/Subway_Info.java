@@ -98,8 +98,8 @@ public class Subway_Info extends Activity {
 	int background_color = 1;
 
 	Button next_button;
-	String file_name2 = "subway_naver.txt";
-	String file_name3 = "subway_link_info.txt";
+	String naver_file_name = "subway_naver.txt";
+	String link_file_name = "subway_link_info.txt";
 
 	public static final int All = 1;
 	public static final int Today = 0;
@@ -527,21 +527,19 @@ public class Subway_Info extends Activity {
 
 			dlg.setTitle("다음역 도착 정보");
 
-			List<String> myItems0 = new ArrayList<String>();
 			// 다음 선택리스트 만들기...
-			myItems0 = Link_Station_Extract(1);
+			List<String> item_list = Link_Station_Extract(1);
 
-			final String[] myItems = new String[myItems0.size()];
-			myItems0.toArray(myItems);
+			final String[] myItems = new String[item_list.size()];
+			item_list.toArray(myItems);
 			
-			List<String> myItems1 = new ArrayList<String>();
 			// 다음 선택...
-			myItems1 = Link_Station_Extract(2);
+			List<String> label_list = Link_Station_Extract(2);
 
-			final String[] myItems2 = new String[myItems1.size()];
-			myItems1.toArray(myItems2);
+			final String[] labels = new String[label_list.size()];
+			label_list.toArray(labels);
 
-			dlg.setSingleChoiceItems(myItems2, -1,
+			dlg.setSingleChoiceItems(labels, -1,
 					new DialogInterface.OnClickListener() {
 						// 라디오 버튼 클릭시 발생할 이벤트 처리.
 
@@ -639,7 +637,7 @@ public class Subway_Info extends Activity {
 	List<String> Link_Station_Extract(int on) {
 		List<String> next = new ArrayList<String>();
 
-		try (FileInputStream fis = openFileInput(file_name3)) {
+		try (FileInputStream fis = openFileInput(link_file_name)) {
 
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader bufReader = new BufferedReader(isr);
@@ -943,7 +941,7 @@ public class Subway_Info extends Activity {
 		int flag = 0;
 		String NextStationNo;
 		
-		try (FileInputStream fis = openFileInput(file_name2)) {
+		try (FileInputStream fis = openFileInput(naver_file_name)) {
 
 			InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
 			BufferedReader bufReader = new BufferedReader(isr);
@@ -1008,17 +1006,17 @@ public class Subway_Info extends Activity {
 	                   .build();
 
 	            // 요청 실행 및 응답 처리
-	            try (Response responseLocal = client.newCall(request).execute()) {
+	            try (Response response = client.newCall(request).execute()) {
 	                // An unsuccessful reply or a missing body skips parsing and adds the
 	                // placeholder row below.
-	                if (responseLocal.isSuccessful() && responseLocal.body() != null) {
+	                if (response.isSuccessful() && response.body() != null) {
 	                    // 응답 헤더 출력
-	                    for (String headerName : responseLocal.headers().names()) {
-	                        System.out.println(headerName + ": " + responseLocal.header(headerName));
+	                    for (String headerName : response.headers().names()) {
+	                        System.out.println(headerName + ": " + response.header(headerName));
 	                    }
 
 	                    // 응답 body 처리
-	                    String responseBody = new String(responseLocal.body().bytes(), StandardCharsets.UTF_8);
+	                    String responseBody = new String(response.body().bytes(), StandardCharsets.UTF_8);
 	                    System.out.println(responseBody);
 
 	                    // The reply is expected as ResponseVO.data.resultListArvl. A missing level

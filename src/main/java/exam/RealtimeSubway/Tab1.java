@@ -331,8 +331,8 @@ public class Tab1 extends Fragment {
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
                         String result = br.readLine();
                         try {
-                            DocumentBuilderFactory dbFactoty = DocumentBuilderFactory.newInstance();
-                            DocumentBuilder dBuilder = dbFactoty.newDocumentBuilder();
+                            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+                            DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
                             ByteArrayInputStream bis = new ByteArrayInputStream(result.getBytes("UTF-8"));
                             Document doc = dBuilder.parse(bis);
@@ -407,8 +407,8 @@ public class Tab1 extends Fragment {
                         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
                         String result = br.readLine();
                         try {
-                            DocumentBuilderFactory dbFactoty = DocumentBuilderFactory.newInstance();
-                            DocumentBuilder dBuilder = dbFactoty.newDocumentBuilder();
+                            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+                            DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 
                             ByteArrayInputStream bis = new ByteArrayInputStream(result.getBytes("UTF-8"));
                             Document doc = dBuilder.parse(bis);
@@ -492,13 +492,13 @@ public class Tab1 extends Fragment {
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.row_main, null);
             }
-            List_Title_Contents i = items.get(position);
-            if (i != null) {
+            List_Title_Contents item = items.get(position);
+            if (item != null) {
                 text_StationName = (TextView) v.findViewById(R.id.toptext);
                 text_LineName = (TextView) v.findViewById(R.id.bottomtext);
 
                 if (text_StationName != null) {
-                    text_StationName.setText(i.getStationName());
+                    text_StationName.setText(item.getStationName());
                     if (background_color == 1) {
                         text_StationName.setTextColor(Color.parseColor("#000000"));
                     } else {
@@ -506,8 +506,8 @@ public class Tab1 extends Fragment {
                     }
                 }
                 if (text_LineName != null) {
-                    text_LineName.setText(i.getLineName() + "    ");
-                    LineNo = i.getLineNo().toString();
+                    text_LineName.setText(item.getLineName() + "    ");
+                    LineNo = item.getLineNo().toString();
                     if (LineNo.equals("1001"))
                         text_LineName.setTextColor(Color.parseColor("#0D3692"));
                     else if (LineNo.equals("1002"))

@@ -81,8 +81,8 @@ public class Tab2 extends Fragment {
     int search_mode = 0;
     String LineNo = "";
     String file_name = "subway_database.txt";
-    String file_name2 = "subway_naver.txt";
-    String file_name3 = "subway_link_info.txt";
+    String naver_file_name = "subway_naver.txt";
+    String link_file_name = "subway_link_info.txt";
     SharedPreferences pref;
     int background_color=1;
 
@@ -314,7 +314,7 @@ public class Tab2 extends Fragment {
 
 
         //2. 네이버 DB 읽어오기
-        if ((new File(getActivity().getFilesDir(), file_name2).exists())) {
+        if ((new File(getActivity().getFilesDir(), naver_file_name).exists())) {
             if (version_update == true) {
                 try {
                     URL url = new URL("https://subway-notice.example/notice/" + "subway_DB_naver.txt");
@@ -386,7 +386,7 @@ public class Tab2 extends Fragment {
         if(read_naver_success==true) {
             try {
                 FileOutputStream outputStream;
-                outputStream = getActivity().openFileOutput(file_name2, getActivity().MODE_PRIVATE);
+                outputStream = getActivity().openFileOutput(naver_file_name, getActivity().MODE_PRIVATE);
                 outputStream.write(finish_line_naver.getBytes());
                 outputStream.close();
             } catch (FileNotFoundException e) {
@@ -395,7 +395,7 @@ public class Tab2 extends Fragment {
         }
 
         //3. 참고사항 정보 읽어오기
-        if ((new File(getActivity().getFilesDir(), file_name3).exists())) {
+        if ((new File(getActivity().getFilesDir(), link_file_name).exists())) {
             if (version_update == true) {
                 try {
                     URL url = new URL("https://subway-notice.example/notice/" + "subway_link.txt");
@@ -467,7 +467,7 @@ public class Tab2 extends Fragment {
         if(read_info_success==true) {     //정보 메시지 읽기 성공했을시 파일에 저장
             try {
                 FileOutputStream outputStream;
-                outputStream = getActivity().openFileOutput(file_name3, getActivity().MODE_PRIVATE);
+                outputStream = getActivity().openFileOutput(link_file_name, getActivity().MODE_PRIVATE);
                 outputStream.write(finish_line_info.getBytes());
                 outputStream.close();
 
