@@ -140,8 +140,9 @@ public class RealtimeSubway extends FragmentActivity implements
 			});
 		}
 		
-		// Request code 0 is what onActivityResult waits for before starting the notice check.
-		startActivityForResult(new Intent(this, SplashActivity.class), 0);
+		// Splash_END is the request code that onActivityResult waits for before starting the notice
+		// check.
+		startActivityForResult(new Intent(this, SplashActivity.class), Splash_END);
 
 		pref = getSharedPreferences("Preferece", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
@@ -175,7 +176,7 @@ public class RealtimeSubway extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 
-		if (requestCode == 0) {
+		if (requestCode == Splash_END) {
 			// The splash returns RESULT_OK both when it finishes itself and on back, so the check
 			// runs after every splash.
 			if (resultCode == RESULT_OK) {

@@ -840,18 +840,18 @@ public class Subway_Info extends Activity {
 		if (date < 100) { // 만약 새벽 1시전까지 어제의 안내를 받고 있다면?
 			// 만약 휴일이라면 그 다음날 새벽까지는 일요일 배차를 받아야 함.
 			if (is_Holiday(Yesterday)) {
-				dayNum = 1;
+				dayNum = Calendar.SUNDAY;
 			} else {
 				// Stepping back from Sunday (1) wraps to Saturday (7) instead of 0.
 				if (dayNum - 1 == 0) {
-					dayNum = 7;
+					dayNum = Calendar.SATURDAY;
 				} else {
 					dayNum = dayNum - 1;
 				}
 			}
 		} else if (date >= 100) {
 			if (is_Holiday(Today)) {
-				dayNum = 1;
+				dayNum = Calendar.SUNDAY;
 			}
 		}
 

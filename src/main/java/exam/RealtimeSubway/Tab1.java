@@ -79,7 +79,7 @@ public class Tab1 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         File file = new File(getActivity().getFilesDir(), file_name);
-        pref = getActivity().getSharedPreferences("Preferece", 0);
+        pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
         background_color = pref.getInt("background_color",1);
 
         anim = new AlphaAnimation(0.0f, 1.0f);
@@ -257,7 +257,7 @@ public class Tab1 extends Fragment {
                                 File new_file = new File(getActivity().getFilesDir(), file_name);
                                 new_file.delete();
 
-                                pref = getActivity().getSharedPreferences("Preferece", 0);
+                                pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putInt("is_favorite_refresh_ready",1);
                                 editor.commit();
@@ -284,7 +284,7 @@ public class Tab1 extends Fragment {
     AdapterView.OnItemClickListener ItemShortClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            pref = getActivity().getSharedPreferences("Preferece", 0);
+            pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
             if (pref.getInt("is_updated", 1) == 0) {
                 new AlertDialog.Builder(getActivity())
                         .setMessage("\n아래의 [Update] 버튼을 눌러\n\nPlay 스토어에서 업데이트를 하세요\n")

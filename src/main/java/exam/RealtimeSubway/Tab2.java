@@ -104,7 +104,7 @@ public class Tab2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view;
-        pref = getActivity().getSharedPreferences("Preferece", 0);        //Preference 설정
+        pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);        //Preference 설정
         background_color = pref.getInt("background_color", 1);     //update로 인한 배경색 결정
 
 
@@ -186,7 +186,7 @@ public class Tab2 extends Fragment {
         Resources res = getResources();
         int db_version = pref.getInt("DB_version", 0);
 
-        pref = getActivity().getSharedPreferences("Preferece", 0);        //Preference 설정
+        pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);        //Preference 설정
         SharedPreferences.Editor editor = pref.edit();
 
         try {
@@ -302,7 +302,7 @@ public class Tab2 extends Fragment {
         if(read_db_success==true) {     //DB 읽기 성공했을시 파일에 저장
             try {
                 FileOutputStream outputStream;
-                outputStream = getActivity().openFileOutput(file_name, getActivity().MODE_PRIVATE);
+                outputStream = getActivity().openFileOutput(file_name, Context.MODE_PRIVATE);
                 outputStream.write(finish_line_DB.getBytes());
                 outputStream.close();
 
@@ -386,7 +386,7 @@ public class Tab2 extends Fragment {
         if(read_naver_success==true) {
             try {
                 FileOutputStream outputStream;
-                outputStream = getActivity().openFileOutput(naver_file_name, getActivity().MODE_PRIVATE);
+                outputStream = getActivity().openFileOutput(naver_file_name, Context.MODE_PRIVATE);
                 outputStream.write(finish_line_naver.getBytes());
                 outputStream.close();
             } catch (FileNotFoundException e) {
@@ -467,7 +467,7 @@ public class Tab2 extends Fragment {
         if(read_info_success==true) {     //정보 메시지 읽기 성공했을시 파일에 저장
             try {
                 FileOutputStream outputStream;
-                outputStream = getActivity().openFileOutput(link_file_name, getActivity().MODE_PRIVATE);
+                outputStream = getActivity().openFileOutput(link_file_name, Context.MODE_PRIVATE);
                 outputStream.write(finish_line_info.getBytes());
                 outputStream.close();
 
@@ -529,17 +529,17 @@ public class Tab2 extends Fragment {
                             String txt_string = tempList.get(position).StationName+"\t"+ tempList.get(position).StationNo+"\t" + tempList.get(position).LineName+"\t" + tempList.get(position).LineNo + "\t"+ tempList.get(position).TimeTable+"\n";
                             try {
                                 FileOutputStream outputStream;
-                                outputStream = getActivity().openFileOutput("favorite.txt", getActivity().MODE_APPEND);
+                                outputStream = getActivity().openFileOutput("favorite.txt", Context.MODE_APPEND);
                                 outputStream.write(txt_string.getBytes());
                                 outputStream.close();
 
-                                pref =getActivity().getSharedPreferences("Preferece", 0);        //Preference 설정
+                                pref =getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);        //Preference 설정
                                 SharedPreferences.Editor editor = pref.edit();
                                 editor.putInt("is_favorite_refresh_ready", 1);
                                 editor.commit();
 
                                 Toast toast = Toast.makeText(getActivity(), "즐겨찾기 등록 완료", Toast.LENGTH_SHORT);
-                                toast.setGravity(Gravity.CENTER, Gravity.NO_GRAVITY, 0);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
                             } catch (java.io.IOException e) {
                             }
@@ -569,7 +569,7 @@ public class Tab2 extends Fragment {
     AdapterView.OnItemClickListener ItemShortClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            pref = getActivity().getSharedPreferences("Preferece", 0);        //Preference 설정
+            pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);        //Preference 설정
             if (pref.getInt("is_updated", 1) == 0) {
                 new AlertDialog.Builder(getActivity())        //알람을 객체화
                         .setMessage("\n아래의 [Update] 버튼을 눌러\n\nPlay 스토어에서 업데이트를 하세요\n")
@@ -672,7 +672,7 @@ public class Tab2 extends Fragment {
                     @Override
                     public void run() {
                         toast = Toast.makeText(getActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER, Gravity.NO_GRAVITY, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toastLayout = (LinearLayout) toast.getView();
                         toastTV = (TextView) toastLayout.getChildAt(0);
                         toastTV.setTextSize(20);
@@ -750,7 +750,7 @@ public class Tab2 extends Fragment {
                     @Override
                     public void run() {
                         toast = Toast.makeText(getActivity(), "네트워크 연결 오류\n\n네트워크 상태를 확인하세요.", Toast.LENGTH_SHORT);
-                        toast.setGravity(Gravity.CENTER, Gravity.NO_GRAVITY, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toastLayout = (LinearLayout) toast.getView();
                         toastTV = (TextView) toastLayout.getChildAt(0);
                         toastTV.setTextSize(20);

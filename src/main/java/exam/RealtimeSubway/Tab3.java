@@ -30,7 +30,7 @@ public class Tab3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab3, container, false);
-        pref = getActivity().getSharedPreferences("Preferece", 0);
+        pref = getActivity().getSharedPreferences("Preferece", Context.MODE_PRIVATE);
         background_color = pref.getInt("background_color", 1);
 
         view.findViewById(R.id.white_button).setOnClickListener(background_clicklistener);
