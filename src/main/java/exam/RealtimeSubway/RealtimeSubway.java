@@ -92,7 +92,7 @@ public class RealtimeSubway extends FragmentActivity implements
 		mSectionsPagerAdapter = new SectionsPagerAdapter(
 				getSupportFragmentManager());
 
-		mViewPager = (ViewPager) findViewById(R.id.pager);
+		mViewPager = findViewById(R.id.pager);
 		mViewPager.setAdapter(mSectionsPagerAdapter);
 		// Swiping selects the matching tab, and onTabSelected moves the pager, which keeps the two
 		// in step.
@@ -496,7 +496,7 @@ public class RealtimeSubway extends FragmentActivity implements
 		// rebuild the pages, and the flag is cleared so this happens once.
 		if (pref.getInt("is_favorite_refresh_ready", 0) == 1
 				&& tab.getPosition() == 0) {
-			mViewPager = (ViewPager) findViewById(R.id.pager);
+			mViewPager = findViewById(R.id.pager);
 			mViewPager.setAdapter(mSectionsPagerAdapter);
 
 			pref = getSharedPreferences("Preferece", MODE_PRIVATE);
@@ -577,7 +577,7 @@ public class RealtimeSubway extends FragmentActivity implements
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(
 					R.layout.fragment_realtime_subway_dummy, container, false);
-			TextView dummyTextView = (TextView) rootView
+			TextView dummyTextView = rootView
 					.findViewById(R.id.section_label);
 			dummyTextView.setText(Integer.toString(getArguments().getInt(
 					ARG_SECTION_NUMBER)));

@@ -53,7 +53,7 @@ SharedPreferences pref;
    if(background_color==1)setContentView(R.layout.splashactivity_white);
    else setContentView(R.layout.splashactivity_black);
    
-   layout=(RelativeLayout)findViewById( R.id.layout);
+   layout=findViewById( R.id.layout);
    
    // Closing here makes the main activity start its notice check right away.
    setResult(RESULT_OK, new Intent());

@@ -156,7 +156,7 @@ public class Subway_Info extends Activity {
 		window.addContentView(mRoot, p);
 
 		// 다음역 이동 설정하기.
-		next_button = (Button) findViewById(R.id.next_button);
+		next_button = findViewById(R.id.next_button);
 		next_button.setOnClickListener(next_button_clicklistener);
 
 		// 두번째 오버레이 레이아웃.
@@ -165,14 +165,14 @@ public class Subway_Info extends Activity {
 		p = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		window.addContentView(mRoot, p);
 
-		next_button = (Button) findViewById(R.id.timetable_button);
+		next_button = findViewById(R.id.timetable_button);
 		next_button.setOnClickListener(timetable_button_clicklistener);
 		
 		pref = getSharedPreferences("Preferece", MODE_PRIVATE);
 		show_ad = pref.getInt("show_ad", 1);
 
-		LV_Title = (ListView) findViewById(R.id.LV_Title);
-		LV_Contents = (ListView) findViewById(R.id.LV_Contents);
+		LV_Title = findViewById(R.id.LV_Title);
+		LV_Contents = findViewById(R.id.LV_Contents);
 
 		Intent intent = getIntent();
 
@@ -184,7 +184,7 @@ public class Subway_Info extends Activity {
 		TimeTable = intent.getStringExtra("TimeTable");
 
 		
-		admobView = (AdView) findViewById(R.id.admobView);
+		admobView = findViewById(R.id.admobView);
 		if(show_ad==1){
 			admobView.bringToFront();
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -313,8 +313,8 @@ public class Subway_Info extends Activity {
 
 			if (LTC_Title != null) {
 
-				text_StationName = (TextView) v.findViewById(R.id.toptext);
-				text_LineName = (TextView) v.findViewById(R.id.bottomtext);
+				text_StationName = v.findViewById(R.id.toptext);
+				text_LineName = v.findViewById(R.id.bottomtext);
 
 				if (text_StationName != null) {
 
@@ -335,7 +335,7 @@ public class Subway_Info extends Activity {
 					// This writes the activity's LineNo field. The title item is built from that
 					// same field, so the value does not change. Line numbers not listed below fall
 					// back to #333333.
-					LineNo = LTC_Title.getLineNo().toString();
+					LineNo = LTC_Title.getLineNo();
 					if (LineNo.equals("1001")) {
 						text_LineName.setTextColor(Color.parseColor("#0D3692"));
 					} else if (LineNo.equals("1002")) {
@@ -466,9 +466,9 @@ public class Subway_Info extends Activity {
 
 				if (LTC_Contents != null) {
 
-					text_Next = (TextView) v.findViewById(R.id.toptext);
-					text_Finish = (TextView) v.findViewById(R.id.toptext2);
-					text_When = (TextView) v.findViewById(R.id.bottomtext);
+					text_Next = v.findViewById(R.id.toptext);
+					text_Finish = v.findViewById(R.id.toptext2);
+					text_When = v.findViewById(R.id.bottomtext);
 
 					if (text_Next != null) {
 						text_Next.setText(LTC_Contents.getNext_stn());

@@ -101,7 +101,7 @@ public class Tab1 extends Fragment {
         else {
             rootView = inflater.inflate(R.layout.tab1, container, false);
 
-            listview = (ListView) rootView.findViewById(R.id.LV);
+            listview = rootView.findViewById(R.id.LV);
             SHOW_FAVORITE_LIST();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -494,8 +494,8 @@ public class Tab1 extends Fragment {
             }
             List_Title_Contents item = items.get(position);
             if (item != null) {
-                text_StationName = (TextView) v.findViewById(R.id.toptext);
-                text_LineName = (TextView) v.findViewById(R.id.bottomtext);
+                text_StationName = v.findViewById(R.id.toptext);
+                text_LineName = v.findViewById(R.id.bottomtext);
 
                 if (text_StationName != null) {
                     text_StationName.setText(item.getStationName());
@@ -507,7 +507,7 @@ public class Tab1 extends Fragment {
                 }
                 if (text_LineName != null) {
                     text_LineName.setText(item.getLineName() + "    ");
-                    LineNo = item.getLineNo().toString();
+                    LineNo = item.getLineNo();
                     if (LineNo.equals("1001"))
                         text_LineName.setTextColor(Color.parseColor("#0D3692"));
                     else if (LineNo.equals("1002"))

@@ -133,9 +133,9 @@ public class Tab2 extends Fragment {
             }
         }
 
-        listview = (ListView) view.findViewById(R.id.LV);
+        listview = view.findViewById(R.id.LV);
 
-        searchStation = (EditText) view.findViewById(R.id.search_Station);
+        searchStation = view.findViewById(R.id.search_Station);
         searchStation.addTextChangedListener(textWatcherInput);
         pd = ProgressDialog.show(getActivity(), "", "Loading...", true);
         new Thread() {
@@ -613,7 +613,7 @@ public class Tab2 extends Fragment {
         protected Void doInBackground(Integer... position) {
             try {
                 int i;
-                URL url = new URL("http://203.0.113.10:8099/api/rest/subwayInfo/getStatnById?statnId=" + tempList.get(position[0].intValue()).StationNo + "&subwayId=" + tempList.get(position[0].intValue()).LineNo);
+                URL url = new URL("http://203.0.113.10:8099/api/rest/subwayInfo/getStatnById?statnId=" + tempList.get(position[0]).StationNo + "&subwayId=" + tempList.get(position[0]).LineNo);
                 // 접속할 페이지 주소 입력
 
                 HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();        // 해당 URL로 접속하기.
@@ -649,7 +649,7 @@ public class Tab2 extends Fragment {
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        final SpannableString mSpannableString=new SpannableString("\n"+tempList.get(position[0].intValue()).StationName+"역 (" + tempList.get(position[0].intValue()).LineName+")\n\n==============\n\n"+
+                                        final SpannableString mSpannableString=new SpannableString("\n"+tempList.get(position[0]).StationName+"역 (" + tempList.get(position[0]).LineName+")\n\n==============\n\n"+
                                                 address+"\n\n☎ "+phoneNo+"\n");
                                         Linkify.addLinks(mSpannableString, Linkify.PHONE_NUMBERS);
                                         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
@@ -703,7 +703,7 @@ public class Tab2 extends Fragment {
         protected Void doInBackground(Integer... params) {
             try {
                 int i;
-                URL url = new URL("http://203.0.113.10:8099/api/rest/subwayInfo/getArvlByInfo?statnId=" + tempList.get(params[0].intValue()).StationNo + "&subwayId=" + tempList.get(params[0].intValue()).LineNo);
+                URL url = new URL("http://203.0.113.10:8099/api/rest/subwayInfo/getArvlByInfo?statnId=" + tempList.get(params[0]).StationNo + "&subwayId=" + tempList.get(params[0]).LineNo);
                 // 접속할 페이지 주소 입력
 
                 HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();        // 해당 URL로 접속하기.
@@ -790,8 +790,8 @@ public class Tab2 extends Fragment {
 
             List_Title_Contents S_list_item = items.get(position);
             if (S_list_item != null) {
-                text_StationName = (TextView) v.findViewById(R.id.toptext);
-                text_LineName = (TextView) v.findViewById(R.id.bottomtext);
+                text_StationName = v.findViewById(R.id.toptext);
+                text_LineName = v.findViewById(R.id.bottomtext);
 
                 if (text_StationName != null) {
                     text_StationName.setText(S_list_item.getStationName());
@@ -804,7 +804,7 @@ public class Tab2 extends Fragment {
                 if (text_LineName != null) {        //호선 번호에 따른 색상 표시
                     text_LineName.setText(S_list_item.getLineName() + "    ");
 
-                    LineNo = S_list_item.getLineNo().toString();
+                    LineNo = S_list_item.getLineNo();
 
                     if (LineNo.equals("1001"))
                         text_LineName.setTextColor(Color.parseColor("#0D3692"));
@@ -881,7 +881,7 @@ public class Tab2 extends Fragment {
                 search_mode = 1;
                 newSearchList.clear();
                 for (int i = 0; i < searchList.size(); i++) {
-                    if (SoundSearcher.matchString(searchList.get(i).StationName.toString(), s.toString())) {
+                    if (SoundSearcher.matchString(searchList.get(i).StationName, s.toString())) {
 
                         temp_LTC = new List_Title_Contents(searchList.get(i).StationName, searchList.get(i).StationNo, searchList.get(i).LineName, searchList.get(i).LineNo , searchList.get(i).TimeTable);
                         newSearchList.add(temp_LTC);

@@ -32,7 +32,7 @@ public class TimeTable_Web extends Activity {
 		}
 
 		setContentView(R.layout.timetable_web);
-		webview = (WebView) findViewById(R.id.webview);
+		webview = findViewById(R.id.webview);
 		webview.setWebViewClient(new WebViewClient());
 		webview.loadUrl(TimeTable);
 	}
