@@ -12,7 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.graphics.Insets;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -132,8 +131,6 @@ public class RealtimeSubway extends FragmentActivity implements
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
 		{
 			findViewById(R.id.container).setOnApplyWindowInsetsListener((view, windowInsets)->{ 
-				Insets insets = windowInsets.getInsets( WindowInsets.Type.systemBars() );
-				
 				view.setPadding( 0, 0, 0, 0 );
 				
 				return windowInsets; 
@@ -216,13 +213,8 @@ public class RealtimeSubway extends FragmentActivity implements
 									public void onClick(
 											DialogInterface dialoginterface,
 											int i) {
-										Uri tempUri;
-										Intent tempIntent;
-
-										tempUri = Uri.parse(move_link);
-										tempIntent = new Intent(
-												Intent.ACTION_VIEW, tempUri);
-										startActivity(tempIntent);
+										startActivity(new Intent(Intent.ACTION_VIEW,
+												Uri.parse(move_link)));
 
 									}
 
@@ -260,13 +252,8 @@ public class RealtimeSubway extends FragmentActivity implements
 									public void onClick(
 											DialogInterface dialoginterface,
 											int i) {
-										Uri tempUri;
-										Intent tempIntent;
-
-										tempUri = Uri.parse(move_link);
-										tempIntent = new Intent(
-												Intent.ACTION_VIEW, tempUri);
-										startActivity(tempIntent);
+										startActivity(new Intent(Intent.ACTION_VIEW,
+												Uri.parse(move_link)));
 
 									}
 

@@ -823,8 +823,7 @@ public class Subway_Info extends Activity {
 	public int get_day_of_week() {
 		
 		long Current = System.currentTimeMillis();
-		Date mDate;
-		mDate = new Date(Current);
+		Date mDate = new Date(Current);
 
 		SimpleDateFormat mFormat=new SimpleDateFormat("HHmm");
 		String mdate = mFormat.format(mDate);
@@ -958,11 +957,6 @@ public class Subway_Info extends Activity {
 				// Lines need at least six tab-separated fields; shorter ones and "//" lines are
 				// skipped. Column 1 is compared with StationNo.
 				if (str.length >= 6) {
-					if (str.length >= 7) {
-						// 일곱번째 값은 확인만 하고 건너뛰지 않음.
-						str[6].equals("1");
-					}
-
 					if (str[1].equals(StationNo)) {
 						NextStationNo = str[4];
 						

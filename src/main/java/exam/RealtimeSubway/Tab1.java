@@ -147,12 +147,10 @@ public class Tab1 extends Fragment {
             }
         }
         catch(FileNotFoundException e) {
-            String error = e.toString();
-            Log.e("error", error);
+            Log.e("error", e.toString());
         }
         catch(IOException e) {
-            String error = e.toString();
-            Log.e("error", error);
+            Log.e("error", e.toString());
         }
         return "0";
     }
@@ -172,12 +170,10 @@ public class Tab1 extends Fragment {
             }
         }
         catch(FileNotFoundException e) {
-            String error = e.toString();
-            Log.e("error", error);
+            Log.e("error", e.toString());
         }
         catch(IOException e) {
-            String error = e.toString();
-            Log.e("error", error);
+            Log.e("error", e.toString());
         }
         adapter = new ListAdapter(getActivity(), R.layout.row_main, favoriteList);
         listview.setAdapter(adapter);
@@ -231,12 +227,10 @@ public class Tab1 extends Fragment {
                                 }
                             }
                             catch(FileNotFoundException e) {
-                                String error = e.toString();
-                                Log.e("error", error);
+                                Log.e("error", e.toString());
                             }
                             catch(IOException e) {
-                                String error = e.toString();
-                                Log.e("error", error);
+                                Log.e("error", e.toString());
                             }
                             if(favoriteList.get(position)!=null) {
                                 FileOutputStream fos = null;

@@ -198,8 +198,7 @@ public class Tab2 extends Fragment {
                 httpCon_version.setUseCaches(false);
 
                 if (httpCon_version.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br_version = null;
-                    br_version = new BufferedReader(new InputStreamReader(httpCon_version.getInputStream(), "UTF-8"));
+                    BufferedReader br_version = new BufferedReader(new InputStreamReader(httpCon_version.getInputStream(), "UTF-8"));
                     String line_version;
                     while (true) {
                         line_version = br_version.readLine();
@@ -239,8 +238,7 @@ public class Tab2 extends Fragment {
                         httpCon.setUseCaches(false);
 
                         if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                            BufferedReader br = null;
-                            br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+                            BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
                             String line;
 
                             while ((line = br.readLine()) != null) {
@@ -258,8 +256,7 @@ public class Tab2 extends Fragment {
         }
         else {      //파일 없을때 리소스 읽어오기
             try {
-                BufferedReader br = null;
-                br = new BufferedReader(new InputStreamReader(res.openRawResource(R.raw.subway_db), "UTF-8"));
+                BufferedReader br = new BufferedReader(new InputStreamReader(res.openRawResource(R.raw.subway_db), "UTF-8"));
                 String line;
                 while ((line = br.readLine()) != null) {
                     finish_line_DB += line+"\n";
@@ -282,13 +279,12 @@ public class Tab2 extends Fragment {
 
                         if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             finish_line_DB="";
-                            BufferedReader br = null;
-                            br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+                            BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
                             String line;
 
                             finish_line_DB="";
                             while ((line = br.readLine()) != null) {
-                                finish_line_DB +=line+"\n";;
+                                finish_line_DB +=line+"\n";
                             }
                             read_db_success=true;
                         }
@@ -301,8 +297,7 @@ public class Tab2 extends Fragment {
         }
         if(read_db_success==true) {     //DB 읽기 성공했을시 파일에 저장
             try {
-                FileOutputStream outputStream;
-                outputStream = getActivity().openFileOutput(file_name, Context.MODE_PRIVATE);
+                FileOutputStream outputStream = getActivity().openFileOutput(file_name, Context.MODE_PRIVATE);
                 outputStream.write(finish_line_DB.getBytes());
                 outputStream.close();
 
@@ -325,12 +320,11 @@ public class Tab2 extends Fragment {
 
                         if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             finish_line_naver="";
-                            BufferedReader br = null;
-                            br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+                            BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
                             String line;
 
                             while ((line = br.readLine()) != null) {
-                                finish_line_naver +=line+"\n";;
+                                finish_line_naver +=line+"\n";
                             }
                             read_naver_success=true;
                         }
@@ -344,11 +338,10 @@ public class Tab2 extends Fragment {
         }
         else{
             try {
-                BufferedReader br = null;
-                br = new BufferedReader(new InputStreamReader(res.openRawResource(R.raw.subway_db_naver), "UTF-8"));
+                BufferedReader br = new BufferedReader(new InputStreamReader(res.openRawResource(R.raw.subway_db_naver), "UTF-8"));
                 String line;
                 while ((line = br.readLine()) != null) {
-                    finish_line_naver += line+"\n";;
+                    finish_line_naver += line+"\n";
                 }
                 br.close();
                 read_naver_success=true;
@@ -365,13 +358,12 @@ public class Tab2 extends Fragment {
 
                         if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             finish_line_naver="";
-                            BufferedReader br = null;
-                            br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+                            BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
                             String line;
 
                             finish_line_naver="";
                             while ((line = br.readLine()) != null) {
-                                finish_line_naver +=line+"\n";;
+                                finish_line_naver +=line+"\n";
                             }
                             read_naver_success=true;
                         }
@@ -385,8 +377,7 @@ public class Tab2 extends Fragment {
         }
         if(read_naver_success==true) {
             try {
-                FileOutputStream outputStream;
-                outputStream = getActivity().openFileOutput(naver_file_name, Context.MODE_PRIVATE);
+                FileOutputStream outputStream = getActivity().openFileOutput(naver_file_name, Context.MODE_PRIVATE);
                 outputStream.write(finish_line_naver.getBytes());
                 outputStream.close();
             } catch (FileNotFoundException e) {
@@ -406,8 +397,7 @@ public class Tab2 extends Fragment {
                         httpCon.setUseCaches(false);
 
                         if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                            BufferedReader br = null;
-                            br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+                            BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
                             String line;
 
                             while ((line = br.readLine()) != null) {
@@ -425,8 +415,7 @@ public class Tab2 extends Fragment {
         }
         else {      //파일 없을때 리소스 읽어오기
             try {
-                BufferedReader br = null;
-                br = new BufferedReader(new InputStreamReader(res.openRawResource(R.raw.subway_link), "UTF-8"));
+                BufferedReader br = new BufferedReader(new InputStreamReader(res.openRawResource(R.raw.subway_link), "UTF-8"));
                 String line;
                 while ((line = br.readLine()) != null) {
                     finish_line_info += line+"\n";
@@ -447,12 +436,11 @@ public class Tab2 extends Fragment {
                         httpCon.setUseCaches(false);
 
                         if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                            BufferedReader br = null;
-                            br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+                            BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
                             String line;
                             finish_line_info="";
                             while ((line = br.readLine()) != null) {
-                                finish_line_info +=line+"\n";;
+                                finish_line_info +=line+"\n";
                             }
                             read_info_success=true;
                         }
@@ -466,8 +454,7 @@ public class Tab2 extends Fragment {
 
         if(read_info_success==true) {     //정보 메시지 읽기 성공했을시 파일에 저장
             try {
-                FileOutputStream outputStream;
-                outputStream = getActivity().openFileOutput(link_file_name, Context.MODE_PRIVATE);
+                FileOutputStream outputStream = getActivity().openFileOutput(link_file_name, Context.MODE_PRIVATE);
                 outputStream.write(finish_line_info.getBytes());
                 outputStream.close();
 
@@ -528,8 +515,7 @@ public class Tab2 extends Fragment {
                         if(tempList.get(position)!=null) {
                             String txt_string = tempList.get(position).StationName+"\t"+ tempList.get(position).StationNo+"\t" + tempList.get(position).LineName+"\t" + tempList.get(position).LineNo + "\t"+ tempList.get(position).TimeTable+"\n";
                             try {
-                                FileOutputStream outputStream;
-                                outputStream = getActivity().openFileOutput("favorite.txt", Context.MODE_APPEND);
+                                FileOutputStream outputStream = getActivity().openFileOutput("favorite.txt", Context.MODE_APPEND);
                                 outputStream.write(txt_string.getBytes());
                                 outputStream.close();
 
@@ -623,8 +609,7 @@ public class Tab2 extends Fragment {
                     httpCon.setUseCaches(false);
 
                     if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        BufferedReader br = null;
-                        br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+                        BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
                         String xmll = br.readLine();        //응답 XML 첫 줄
                         try {
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -713,8 +698,7 @@ public class Tab2 extends Fragment {
                     httpCon.setUseCaches(false);
 
                     if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        BufferedReader br = null;
-                        br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
+                        BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
                         String xmll = br.readLine();        //응답 XML 첫 줄
                         try {
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
