@@ -610,10 +610,10 @@ public class Tab2 extends Fragment {
 
                     if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
-                        String xmll = br.readLine();        //응답 XML 첫 줄
+                        String xml = br.readLine();        //응답 XML 첫 줄
                         try {
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                            InputStream is = new ByteArrayInputStream(xmll.getBytes("UTF-8"));
+                            InputStream is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
                             DocumentBuilder db = dbf.newDocumentBuilder();
                             Document doc = db.parse(is);
 
@@ -699,10 +699,10 @@ public class Tab2 extends Fragment {
 
                     if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream(), "UTF-8"));
-                        String xmll = br.readLine();        //응답 XML 첫 줄
+                        String xml = br.readLine();        //응답 XML 첫 줄
                         try {
                             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                            InputStream is = new ByteArrayInputStream(xmll.getBytes("UTF-8"));
+                            InputStream is = new ByteArrayInputStream(xml.getBytes("UTF-8"));
                             DocumentBuilder db = dbf.newDocumentBuilder();
                             Document doc = db.parse(is);
 
